@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 		int selectedId = -1;// default selected item
 		// show remembered choice
 		if (mSettings.getBoolean(getString(R.string.set_key_remember_choice), false)) {
-			selectedId = mSettings.getInt(getString(R.string.set_key_remembered_choice), -1);
+			selectedId = actionSet.indexOfKey(mSettings.getInt(getString(R.string.set_key_remembered_choice), -1));
 			if (selectedId > -1 && selectedId < actionSet.size()) {
 				reboot_cmd = actionSet.valueAt(selectedId);
 				choosed_id = selectedId;
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 		// remember choice if needed
 		mSettings
 		.edit()
-		.putInt(getString(R.string.set_key_remembered_choice), choosed_id)
+		.putInt(getString(R.string.set_key_remembered_choice), actionSet.keyAt(choosed_id))
 		.commit();
 		Utils.executeCommand(this,reboot_cmd);
 	}

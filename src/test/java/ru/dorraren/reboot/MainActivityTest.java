@@ -100,7 +100,7 @@ public class MainActivityTest {
 		shadowOf(dialog()).clickOnItem(1);
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList("reboot recovery"), RootTools.commands);
-		assertEquals(1, prefs.getInt("remembered_choice", -1));
+		assertEquals(2, prefs.getInt("remembered_choice", -1));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -124,12 +124,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void rememberedChoiceIsPreselected() {
-		prefs.edit().putInt("remembered_choice", 1).commit();
-		launch(R.string.set_key_remember_choice, R.string.set_key_show_hot_reboot, R.string.set_key_show_shutdown);
+	public void rememberedChoiceIsPreselectedAfterOtherActionsChange() {
+		launch(R.string.set_key_remember_choice, R.string.set_key_show_shutdown);
+		shadowOf(dialog()).clickOnItem(0);
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		// another action shows before the remembered one
+		launch(R.string.set_key_show_hot_reboot);
 		assertEquals(1, dialog().getListView().getCheckedItemPosition());
 		click(dialog(), DialogInterface.BUTTON_POSITIVE);
-		assertEquals(Arrays.asList("reboot -p"), RootTools.commands);
+		assertEquals(Arrays.asList("reboot -p", "reboot -p"), RootTools.commands);
 	}
 
 	@Test
