@@ -55,7 +55,7 @@ public class Utils {
 
 	private static boolean setMobileConnectionEnabled(Context aContext, boolean newState) {
 		try {
-			if (Build.VERSION.SDK_INT < 9) { // lower than ginger bread
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) { // lower than ginger bread
 				final TelephonyManager telephonyManager = (TelephonyManager) aContext
 				        .getSystemService(Context.TELEPHONY_SERVICE);
 				Method getITelephony = telephonyManager.getClass().getDeclaredMethod("getITelephony");
@@ -65,7 +65,7 @@ public class Utils {
 				        (newState) ? "enableDataConnectivity" : "disableDataConnectivity");
 				toggleDataConnectivity.setAccessible(true);
 				toggleDataConnectivity.invoke(objITelephony);
-			} else if (Build.VERSION.SDK_INT < 21) { // lower than lollipop
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // lower than lollipop
 				final ConnectivityManager conman = (ConnectivityManager) aContext
 				        .getSystemService(Context.CONNECTIVITY_SERVICE);
 				Field iConnectivityManagerField = conman.getClass().getDeclaredField("mService");
