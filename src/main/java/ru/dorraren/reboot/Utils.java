@@ -29,14 +29,11 @@ public class Utils {
 		if (command == DATA) {
 			resetMobileData(context);
 		} else {
-			CommandCapture rootCmd;
 			try {
-				rootCmd = new CommandCapture(0, command);
-				exit = RootTools.getShell(true).add(rootCmd).getExitCode();
+				exit = RootTools.getShell(true).add(new CommandCapture(0, command)).getExitCode();
 			} catch (Exception e) {
 					Log.i(LOGTAG, "Error performing action: ", e);
-					Toast t = Toast.makeText(context, "Error code " + exit, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(context, "Error code " + exit, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
